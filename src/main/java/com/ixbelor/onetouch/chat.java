@@ -69,8 +69,6 @@ public class chat extends AppCompatActivity {
         getBaseContext().startService(intm);
 
         mAdView2 = (AdView) findViewById(R.id.adView2);
-        LongOpAd ad=new LongOpAd();
-        ad.execute();
 
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         firebaseRemoteConfig.setDefaults(R.xml.param);
@@ -78,6 +76,9 @@ public class chat extends AppCompatActivity {
                 .setDeveloperModeEnabled(true)
                 .build();
         FirebaseRemoteConfig.getInstance().setConfigSettings(configSettings);
+        // Started only now: its background work reads firebaseRemoteConfig.
+        LongOpAd ad=new LongOpAd();
+        ad.execute();
 
          fab = (FloatingActionButton) findViewById(R.id.fab);
 
