@@ -41,9 +41,10 @@ public class DB extends SQLiteOpenHelper
 
 			//create path of database
 			dbName=dbName;
-			// Gives the folder with a trailing slash, so DB_PATH + dbName is the full file path
-			// used by checkDatabase, copyDatabase and openDatabase.
-			DB_PATH=folderPath+"/";
+			// Gives the helper's own database folder with a trailing slash, so DB_PATH + dbName is
+			// the file its connection opens, and the one used by checkDatabase, copyDatabase and
+			// openDatabase.
+			DB_PATH=context.getDatabasePath(dbName).getParent()+"/";
 			Log.e("path 1",DB_PATH);  
 		}
 
@@ -64,7 +65,8 @@ public class DB extends SQLiteOpenHelper
 			}else{
 				//By calling this method and empty database will be created into the default system path
 				//of your application so we are going to be able to overwrite that database with our database.
-				this.getReadableDatabase();
+				//It is closed at once, so that the helper's next connection reads the copied file.
+				this.getReadableDatabase().close();
 
 				try {
 					copyDatabase();
