@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +43,7 @@ public class ChatTest extends Phone {
         assertEquals(2, count(R.id.lstv));
         assertEquals("hi", text(row(R.id.lstv, 0), R.id.messL));
         assertEquals("hello B", text(row(R.id.lstv, 1), R.id.messR));
-        assertEquals("مراسلاتك مع:B", text(screen.getWindow().getDecorView(), R.id.tit));
+        assertEquals("مراسلاتك مع:B", text(R.id.tit));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.snd).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mess_w).getVisibility());
         assertEquals(0, store.cnt_chat_byhe("B"));
@@ -57,16 +55,14 @@ public class ChatTest extends Phone {
         store.insert_mess("", "B", "hi", "0");
         open();
         openConversation("B");
-        EditText box = screen.findViewById(R.id.mess_w);
-        box.setText("answer");
-        click(screen.findViewById(R.id.snd));
-        assertEquals("", box.getText().toString());
+        send("answer");
+        assertEquals("", text(R.id.mess_w));
         list_chat sent = store.getRec_chat("B").get(1);
         assertEquals("SIM1", sent.getYou());
         assertEquals("answer", sent.getMess());
         assertEquals("answer", text(row(R.id.lstv, 1), R.id.messR));
 
-        click(screen.findViewById(R.id.snd));
+        send("");
         assertEquals("يجب ان تدخل الرساله اولا", ShadowToast.getTextOfLatestToast());
         assertEquals(2, store.getRec_chat("B").size());
     }
@@ -78,8 +74,7 @@ public class ChatTest extends Phone {
         store.insert_mess("", "B", "hi", "0");
         open();
         openConversation("B");
-        ((EditText) screen.findViewById(R.id.mess_w)).setText("x");
-        click(screen.findViewById(R.id.snd));
+        send("x");
         assertEquals("DEV9", store.getRec_chat("B").get(1).getYou());
     }
 
@@ -102,10 +97,6 @@ public class ChatTest extends Phone {
         assertEquals(View.VISIBLE, row(R.id.lstv, 2).findViewById(R.id.layoutidL).getVisibility());
         assertEquals("received", text(row(R.id.lstv, 2), R.id.messL));
         assertTrue(text(row(R.id.lstv, 2), R.id.datl).length() > 0);
-    }
-
-    int icon(int i) {
-        return shadowOf(((ImageView) row(R.id.lstv, i).findViewById(R.id.stater)).getBackground()).getCreatedFromResId();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -120,12 +119,9 @@ public class FirebaseJobsTest extends Phone {
         store.insert_mess("", "PEER", "hi", "0");
         open();
         openConversation("PEER");
-        EditText box = screen.findViewById(R.id.mess_w);
-        box.setText("first");
-        click(screen.findViewById(R.id.snd));
+        send("first");
         startService();
-        box.setText("second");
-        click(screen.findViewById(R.id.snd));
+        send("second");
         assertEquals(R.drawable.notsend, icon(2));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(NotifOneTo.DELIVER_EVERY_MS));
         Map<?, ?> delivered = (Map<?, ?>) read(root.child("chat").child("PEER"));
@@ -139,10 +135,6 @@ public class FirebaseJobsTest extends Phone {
         assertEquals(R.drawable.send, icon(2));
     }
 
-    int icon(int i) {
-        return shadowOf(row(R.id.lstv, i).findViewById(R.id.stater).getBackground()).getCreatedFromResId();
-    }
-
     void passwordSend(String pass) {
         app.getSharedPreferences("MY_SHARED_PREF_YM", 0).edit().putString("pass_ok", "yes").putString("pass", pass).commit();
         root.child("hits").child("a").setValue(map("ad2", "no"));
@@ -150,8 +142,7 @@ public class FirebaseJobsTest extends Phone {
         store.insert_mess("", "PEER", "hi", "0");
         open();
         openConversation("PEER");
-        ((EditText) screen.findViewById(R.id.mess_w)).setText("guarded");
-        click(screen.findViewById(R.id.snd));
+        send("guarded");
     }
 
     @Test
@@ -160,7 +151,7 @@ public class FirebaseJobsTest extends Phone {
         list_chat sent = store.getRec_chat("PEER").get(1);
         assertEquals("MGR", sent.getYou());
         assertEquals("guarded", sent.getMess());
-        assertEquals("", ((EditText) screen.findViewById(R.id.mess_w)).getText().toString());
+        assertEquals("", text(R.id.mess_w));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,9 +79,24 @@ public abstract class Phone {
         }
     }
 
+    // Types text into the send box and taps the send button.
+    void send(String text) {
+        ((EditText) screen.findViewById(R.id.mess_w)).setText(text);
+        click(screen.findViewById(R.id.snd));
+    }
+
+    // The drawable that shows message i's sent state.
+    int icon(int i) {
+        return shadowOf(row(R.id.lstv, i).findViewById(R.id.stater).getBackground()).getCreatedFromResId();
+    }
+
     // Answers the dialog `sure` with its button ok or cncl.
     void answer(int button) {
         click(ShadowDialog.getLatestDialog().findViewById(button));
+    }
+
+    String text(int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static String text(View parent, int id) {
