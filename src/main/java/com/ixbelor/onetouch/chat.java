@@ -345,9 +345,9 @@ public class chat extends AppCompatActivity {
         }
     }
     /**
-     * Used for sending when "pass_ok" is "yes". Every child of "hits" is checked: its "pass" is
-     * compared, ignoring case, with the stored "pass". A child missing "pass" or "auth_manager"
-     * throws inside the try and is skipped.
+     * Used for sending when "pass_ok" is "yes". The children of "hits" are checked in turn: their
+     * "pass" is compared, ignoring case, with the stored "pass", and the first match sends. A child
+     * missing "pass" or "auth_manager" throws inside the try and is skipped.
      */
     private class LongOpPass extends AsyncTask<Void, Void, Void> {
 
@@ -364,6 +364,7 @@ public class chat extends AppCompatActivity {
                 rootpara.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
+                        boolean wrong=false;
                         for(DataSnapshot dataSnapshot:snapshot.getChildren()){
                             Map<String,Object> map=(Map)dataSnapshot.getValue();
                             try{
@@ -375,19 +376,22 @@ public class chat extends AppCompatActivity {
                                     db.insert_mess(map.get("auth_manager").toString(),pref.getString("he",""),mess.getText().toString(),"");
                                     mess.setText("");
                                     update_list("2");
+                                    return;
                                 }else{
-                                    Toast.makeText(getBaseContext(),"كلمة المرور خاطئه",Toast.LENGTH_LONG).show();
-                                    // On a mismatch the user is sent to the home screen, this
-                                    // activity is finished and the whole process is ended.
-                                    Intent intent = new Intent(Intent.ACTION_MAIN);
-                                    intent.addCategory(Intent.CATEGORY_HOME);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    startActivity(intent);
-                                    finish() ;
-                                    System.exit(0);
-
+                                    wrong=true;
                                 }
                             }catch (Exception e){}
+                        }
+                        if(wrong){
+                            Toast.makeText(getBaseContext(),"كلمة المرور خاطئه",Toast.LENGTH_LONG).show();
+                            // When no child matches, the user is sent to the home screen,
+                            // this activity is finished and the whole process is ended.
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            intent.addCategory(Intent.CATEGORY_HOME);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
+                            finish() ;
+                            System.exit(0);
                         }
                     }
 

@@ -135,27 +135,17 @@ public class FirebaseJobsTest extends Phone {
         assertEquals(R.drawable.send, icon(2));
     }
 
-    void passwordSend(String pass) {
+    // Sends behind the password, with the right one under a later child of "hits" as well; returns
+    // how often the app tried to end the process.
+    int passwordSend(String pass) {
         app.getSharedPreferences("MY_SHARED_PREF_YM", 0).edit().putString("pass_ok", "yes").putString("pass", pass).commit();
         root.child("hits").child("a").setValue(map("ad2", "no"));
-        root.child("hits").child("b").setValue(map("pass", "Secret", "auth_manager", "MGR"));
+        root.child("hits").child("b").setValue(map("pass", "Other", "auth_manager", "X"));
+        root.child("hits").child("c").setValue(map("pass", "Secret", "auth_manager", "MGR"));
+        root.child("hits").child("d").setValue(map("pass", "SECRET", "auth_manager", "MGR2"));
         store.insert_mess("", "PEER", "hi", "0");
         open();
         openConversation("PEER");
-        send("guarded");
-    }
-
-    @Test
-    public void passwordSendStoresUnderTheAuthManager() {
-        passwordSend("secret");
-        list_chat sent = store.getRec_chat("PEER").get(1);
-        assertEquals("MGR", sent.getYou());
-        assertEquals("guarded", sent.getMess());
-        assertEquals("", text(R.id.mess_w));
-    }
-
-    @Test
-    public void wrongPasswordStoresNothingAndEndsTheApp() {
         int[] exits = new int[1];
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -169,15 +159,31 @@ public class FirebaseJobsTest extends Phone {
             }
         });
         try {
-            passwordSend("wrong");
+            send("guarded");
+        } catch (SecurityException ended) {
         } finally {
             System.setSecurityManager(before);
         }
+        return exits[0];
+    }
+
+    @Test
+    public void passwordSendStoresOnceUnderTheFirstMatchingAuthManager() {
+        assertEquals(0, passwordSend("secret"));
+        assertEquals(2, store.getRec_chat("PEER").size());
+        list_chat sent = store.getRec_chat("PEER").get(1);
+        assertEquals("MGR", sent.getYou());
+        assertEquals("guarded", sent.getMess());
+        assertEquals("", text(R.id.mess_w));
+    }
+
+    @Test
+    public void wrongPasswordStoresNothingAndEndsTheApp() {
+        assertEquals(1, passwordSend("wrong"));
         assertEquals(1, store.getRec_chat("PEER").size());
         assertEquals("كلمة المرور خاطئه", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(screen).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(screen.isFinishing());
-        assertEquals(1, exits[0]);
     }
 
     @Test
