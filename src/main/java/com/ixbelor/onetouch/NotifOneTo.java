@@ -52,16 +52,20 @@ public class NotifOneTo extends Service {
         if (db == null) {
             db = new sql(this);
             chats = FirebaseDatabase.getInstance().getReference().child("chat");
-            inbox = chats.child(deviceId());
-            receiver = inbox.addValueEventListener(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot snapshot) {
-                    receive(snapshot);
-                }
+            String id = deviceId();
+            // A phone with neither a SIM serial nor a device id has no node to listen on.
+            if (id != null) {
+                inbox = chats.child(id);
+                receiver = inbox.addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        receive(snapshot);
+                    }
 
-                @Override
-                public void onCancelled(DatabaseError error) {}
-            });
+                    @Override
+                    public void onCancelled(DatabaseError error) {}
+                });
+            }
             handler.post(deliver);
         }
         return START_STICKY;

@@ -243,8 +243,8 @@ public class chat extends AppCompatActivity {
     }
     /**
      * Returns the SIM serial. It falls back to the device id when the serial is empty, or when
-     * reading its length throws because it is null. If the fallback is also empty a toast is
-     * shown, but the empty value is still returned.
+     * reading its length throws because it is null. If the fallback is also empty or null a toast
+     * is shown, but that value is still returned.
      */
     private String getSerial(){
         String serial="";
@@ -256,7 +256,7 @@ public class chat extends AppCompatActivity {
                 serial=mng.getDeviceId().toString();
             }
         }catch (Exception e){
-            serial=mng.getDeviceId().toString();
+            serial=mng.getDeviceId();
             try{
                 if(serial.length()<=0){
                     Toast.makeText(getBaseContext(),"لا يمكنك الارسال عن طريق هذا الهاتف",Toast.LENGTH_LONG).show();

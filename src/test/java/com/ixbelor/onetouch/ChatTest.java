@@ -68,7 +68,7 @@ public class ChatTest extends Phone {
     }
 
     @Test
-    public void sendFallsBackToTheDeviceIdWithoutSimSerial() {
+    public void sendFallsBackToTheDeviceIdWithoutSimSerialAndWarnsWithoutEither() {
         shadowOf(telephony).setSimSerialNumber(null);
         shadowOf(telephony).setDeviceId("DEV9");
         store.insert_mess("", "B", "hi", "0");
@@ -76,6 +76,10 @@ public class ChatTest extends Phone {
         openConversation("B");
         send("x");
         assertEquals("DEV9", store.getRec_chat("B").get(1).getYou());
+
+        shadowOf(telephony).setDeviceId(null);
+        send("y");
+        assertEquals("لا يمكنك الارسال عن طريق هذا الهاتف", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
