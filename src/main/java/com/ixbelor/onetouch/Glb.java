@@ -58,14 +58,16 @@ public class Glb extends Application {
 	}
 
 	//send an SMS and show the sending result as a toast
-	public void sendSMS(String phoneNumber, String message,int select,Context c) 
+	public void sendSMS(String phoneNumber, String message,int select,final Context c) 
 	{ 
 
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";           
 
 		// Same action and request code 0 make getBroadcast return one shared PendingIntent, so the
-		// result for every part reaches the receivers below.
+		// result for every part reaches the receivers below. Each of them is unregistered once one
+		// result has come for every part of this message.
+		final int[] results_left={0},reports_left={0};
 		PendingIntent sentPI = PendingIntent.getBroadcast(c, 0,new Intent(SENT), 0);                 
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(c, 0, new Intent(DELIVERED), 0);         
 
@@ -74,6 +76,7 @@ public class Glb extends Application {
 			@Override
 			public void onReceive(Context arg0, Intent arg1)
 			{
+				if(--results_left[0]<=0) c.unregisterReceiver(this);
 				// Result codes not listed here show no toast.
 				switch (getResultCode())                 
 				{                     
@@ -101,6 +104,7 @@ public class Glb extends Application {
 		c.registerReceiver(new BroadcastReceiver(){     @Override      
 		public void onReceive(Context arg0, Intent arg1)              
 		{               
+			if(--reports_left[0]<=0) c.unregisterReceiver(this);
 			getResultCode();
 		}     
 		}, new IntentFilter(DELIVERED)); 
@@ -113,6 +117,8 @@ public class Glb extends Application {
 		//send message with long size
 		ArrayList<String> parts = sms.divideMessage(message);   
 		int numParts = parts.size();            
+		results_left[0]=numParts;
+		reports_left[0]=numParts;
 		ArrayList<PendingIntent>sendArray=new ArrayList<PendingIntent>();   
 		ArrayList<PendingIntent>deliverArray=new ArrayList<PendingIntent>();            
 		for (int i = 0; i < numParts; i++) {  

@@ -52,9 +52,16 @@ public class GlbTest {
         sent.getSentIntents().get(0).send(context, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\u062a\u0645 \u0627\u0644\u0623\u0631\u0633\u0627\u0644 \u0628\u0646\u062c\u0627\u062d", ShadowToast.getTextOfLatestToast());
-        sent.getSentIntents().get(0).send(context, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+        for (int i = 1; i < sent.getParts().size(); i++) sent.getSentIntents().get(i).send(context, SmsManager.RESULT_ERROR_RADIO_OFF, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\u0644\u0627 \u064a\u0648\u062c\u062f \u062a\u063a\u0637\u064a\u0629", ShadowToast.getTextOfLatestToast());
+
+        // The next send's result is shown once, not again by the first send's receiver.
+        int shown = ShadowToast.shownToastCount();
+        glb.sendSMS("0501", "short", 0, context);
+        shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0).send(context, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 
     @Test
