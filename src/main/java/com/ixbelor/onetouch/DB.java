@@ -29,13 +29,16 @@ public class DB extends SQLiteOpenHelper
 	//path 
 	String DB_PATH = null;             
 	private static String folderPath="/data/data/com.ixbelor.onetouch/databases";
+	//set by onUpgrade: createDataBase copies the asset file again once the helper's connection is closed
+	private boolean upgrade=false;
 
 	//----------------------------------------------------------------
 
 		public DB(Context context){
 
 			// Version 20 is compared with the version stored in the database file. A higher value
-			// here makes SQLiteOpenHelper call onUpgrade, which copies the asset file again.
+			// here makes SQLiteOpenHelper call onUpgrade, after which createDataBase copies the asset
+			// file again.
 			super(context,dbName, null, 20) ;
 			this.c=context;
 
@@ -53,15 +56,20 @@ public class DB extends SQLiteOpenHelper
 		}
 
 		/**
-		 * Copies the asset database only when no openable file exists at DB_PATH + dbName. An
-		 * existing file is left as it is.
+		 * Copies the asset database when no openable file exists at DB_PATH + dbName, or when
+		 * onUpgrade ran for an existing file. Otherwise an existing file is left as it is.
 		 */
 		public void createDataBase() throws IOException{
 			
 			boolean dbExist = checkDatabase();
 
 			if(dbExist){
-				//donothing - database already exist
+				//opened and closed once, so that onUpgrade runs now and the copy is made with no connection open
+				this.getReadableDatabase().close();
+				if(upgrade){
+					upgrade=false;
+					copyDatabase();
+				}
 			}else{
 				//By calling this method and empty database will be created into the default system path
 				//of your application so we are going to be able to overwrite that database with our database.
@@ -116,13 +124,16 @@ public class DB extends SQLiteOpenHelper
 			int length;
 			// read returns -1 at the end of the stream. Each pass writes only the bytes actually
 			// read.
-			while ((length = myInput.read(buffer))>0){
-				myOutput.write(buffer, 0, length);
-			}
+			try{
+				while ((length = myInput.read(buffer))>0){
+					myOutput.write(buffer, 0, length);
+				}
 
-			myOutput.flush();
-			myOutput.close();
-			myInput.close();
+				myOutput.flush();
+			}finally{
+				myOutput.close();
+				myInput.close();
+			}
 
 
 		}
@@ -144,14 +155,10 @@ public class DB extends SQLiteOpenHelper
 			if(db != null) db.close();
 			super.close();
 		}
+		//the file can't be replaced here, under the helper's open connection and its transaction
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int arg1, int arg2){
-			try {
-				copyDatabase();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
+			upgrade=true;
 		}
 		//------------------------------------------------------------------------
 		public boolean insert_contacts(String name,String number,String number_exactly) 

@@ -45,13 +45,22 @@ public class DBTest {
     }
 
     @Test
-    public void installingAgainKeepsTheRows() throws IOException {
+    public void installingAgainKeepsTheRowsUntilTheVersionIsRaised() throws IOException {
         db.insert_contacts("Sara", "0501", "+966501");
         db.close();
         db = new DB(context);
         db.createDataBase();
         db.openDatabase();
         assertEquals(List.of("Sara"), names(db.getRec_contacts()));
+        // A file from an older version, as an update of the app finds it, is replaced by the shipped one.
+        db.getWritableDatabase().setVersion(19);
+        db.close();
+        db = new DB(context);
+        db.createDataBase();
+        db.openDatabase();
+        assertEquals(List.of(), names(db.getRec_contacts()));
+        db.insert_contacts("Omar", "0502", "+966502");
+        assertEquals(List.of("Omar"), names(db.getRec_contacts()));
     }
 
     @Test
