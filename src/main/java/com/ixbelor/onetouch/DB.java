@@ -63,19 +63,18 @@ public class DB extends SQLiteOpenHelper
 			
 			boolean dbExist = checkDatabase();
 
+			//By calling this method and empty database will be created into the default system path
+			//of your application so we are going to be able to overwrite that database with our database.
+			//For an existing file it makes onUpgrade run now. It is closed at once, so that the copy is
+			//made with no connection open and the helper's next connection reads the copied file.
+			this.getReadableDatabase().close();
+
 			if(dbExist){
-				//opened and closed once, so that onUpgrade runs now and the copy is made with no connection open
-				this.getReadableDatabase().close();
 				if(upgrade){
 					upgrade=false;
 					copyDatabase();
 				}
 			}else{
-				//By calling this method and empty database will be created into the default system path
-				//of your application so we are going to be able to overwrite that database with our database.
-				//It is closed at once, so that the helper's next connection reads the copied file.
-				this.getReadableDatabase().close();
-
 				try {
 					copyDatabase();
 				} catch (IOException e) {
