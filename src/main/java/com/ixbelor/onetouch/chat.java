@@ -68,7 +68,7 @@ public class chat extends AppCompatActivity {
         Intent intm = new Intent(getBaseContext(), NotifOneTo.class);
         getBaseContext().startService(intm);
 
-        mAdView2 = (AdView) findViewById(R.id.adView2);
+        mAdView2 = findViewById(R.id.adView2);
 
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         firebaseRemoteConfig.setDefaults(R.xml.param);
@@ -80,16 +80,16 @@ public class chat extends AppCompatActivity {
         LongOpAd ad=new LongOpAd();
         ad.execute();
 
-         fab = (FloatingActionButton) findViewById(R.id.fab);
+         fab = findViewById(R.id.fab);
 
-        lstv = (ListView) findViewById(R.id.lstv);
-        lstvm = (ListView) findViewById(R.id.lstvM);
-        tit = (TextView) findViewById(R.id.tit);
-        snd = (Button) findViewById(R.id.snd);
-        txt_prg = (TextView) findViewById(R.id.txt_prg);
-        prg = (ProgressBar) findViewById(R.id.prg);
+        lstv = findViewById(R.id.lstv);
+        lstvm = findViewById(R.id.lstvM);
+        tit = findViewById(R.id.tit);
+        snd = findViewById(R.id.snd);
+        txt_prg = findViewById(R.id.txt_prg);
+        prg = findViewById(R.id.prg);
         prg.setVisibility(View.GONE);
-        mess = (EditText) findViewById(R.id.mess_w);
+        mess = findViewById(R.id.mess_w);
         mess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class chat extends AppCompatActivity {
         update_list("1");
         snd.setVisibility(View.INVISIBLE);
         mess.setVisibility(View.INVISIBLE);
-        Button  bt_return=(Button)findViewById(R.id.bt_return);
+        Button  bt_return=findViewById(R.id.bt_return);
         bt_return.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,9 +116,9 @@ public class chat extends AppCompatActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.sure);
                 dialog.show();
-                Button ok=(Button)dialog.findViewById(R.id.ok);
-                Button cncl=(Button)dialog.findViewById(R.id.cncl);
-                TextView txt_sure=(TextView) dialog.findViewById(R.id.txt_sure);
+                Button ok=dialog.findViewById(R.id.ok);
+                Button cncl=dialog.findViewById(R.id.cncl);
+                TextView txt_sure=dialog.findViewById(R.id.txt_sure);
                 txt_sure.setText("هل انت متاكد من حذف جميع الرسائل؟");
                 cncl.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -470,15 +470,15 @@ public class chat extends AppCompatActivity {
                 // configure view holder
                 holder = new ListContent();
 
-                holder.messr = (TextView) rowView.findViewById(R.id.messR);
-                holder.messl = (TextView) rowView.findViewById(R.id.messL);
-                holder.id = (TextView) rowView.findViewById(R.id.id);
-                holder.datr = (TextView) rowView.findViewById(R.id.datr);
-                holder.datl = (TextView) rowView.findViewById(R.id.datl);
-                holder.stater = (ImageView) rowView.findViewById(R.id.stater);
-                holder.layoutidR = (RelativeLayout) rowView.findViewById(R.id.layoutidR);
-                holder.layoutidL = (RelativeLayout) rowView.findViewById(R.id.layoutidL);
-                holder.rl = (RelativeLayout) rowView.findViewById(R.id.rl);
+                holder.messr = rowView.findViewById(R.id.messR);
+                holder.messl = rowView.findViewById(R.id.messL);
+                holder.id = rowView.findViewById(R.id.id);
+                holder.datr = rowView.findViewById(R.id.datr);
+                holder.datl = rowView.findViewById(R.id.datl);
+                holder.stater = rowView.findViewById(R.id.stater);
+                holder.layoutidR = rowView.findViewById(R.id.layoutidR);
+                holder.layoutidL = rowView.findViewById(R.id.layoutidL);
+                holder.rl = rowView.findViewById(R.id.rl);
 
                 rowView.setTag(holder);
             } else {
@@ -543,9 +543,9 @@ public class chat extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.sure);
                     dialog.show();
-                    Button ok=(Button)dialog.findViewById(R.id.ok);
-                    Button cncl=(Button)dialog.findViewById(R.id.cncl);
-                    TextView txt_sure=(TextView) dialog.findViewById(R.id.txt_sure);
+                    Button ok=dialog.findViewById(R.id.ok);
+                    Button cncl=dialog.findViewById(R.id.cncl);
+                    TextView txt_sure=dialog.findViewById(R.id.txt_sure);
                     txt_sure.setText("هل انت متاكد من حذف هذة الرساله؟");
                     cncl.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -617,9 +617,9 @@ public class chat extends AppCompatActivity {
                 // configure view holder
                 holder = new ListContent();
 
-                holder.idphon = (TextView) rowView.findViewById(R.id.idphon);
-                holder.ly = (LinearLayout) rowView.findViewById(R.id.ly);
-                holder.bdg = (TextView) rowView.findViewById(R.id.bdg);
+                holder.idphon = rowView.findViewById(R.id.idphon);
+                holder.ly = rowView.findViewById(R.id.ly);
+                holder.bdg = rowView.findViewById(R.id.bdg);
                 rowView.setTag(holder);
             } else {
 
