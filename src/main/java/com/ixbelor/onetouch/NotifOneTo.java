@@ -115,7 +115,7 @@ public class NotifOneTo extends Service {
 
     private void notify(String title, String text) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(title.hashCode(), new NotificationCompat.Builder(this, CHANNEL)

@@ -142,7 +142,7 @@ public class chat extends AppCompatActivity {
         });
 
         // Same preferences file read by LongOp, the adapters and SavePreferences.
-        final SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        final SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
 
         snd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class chat extends AppCompatActivity {
         @Override
         protected Void doInBackground(final String... params) {
 
-            SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+            SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
             try {
                 // This runnable is posted before onPostExecute is queued, so it runs first, and
                 // wht_do is already set when onPostExecute reads it.
@@ -279,7 +279,7 @@ public class chat extends AppCompatActivity {
     }
     // save  value for preferences
     private void SavePreferences(String key, String value){
-        SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        SharedPreferences sharedPreferences = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -290,7 +290,7 @@ public class chat extends AppCompatActivity {
      */
     public void updat_after_recive_mess(){
 
-        SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
         if(lstv.getVisibility()==View.VISIBLE){
             db.update_mess_isreaded(pref.getString("he",""));
             update_list("2");
@@ -368,7 +368,7 @@ public class chat extends AppCompatActivity {
                         for(DataSnapshot dataSnapshot:snapshot.getChildren()){
                             Map<String,Object> map=(Map)dataSnapshot.getValue();
                             try{
-                                SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+                                SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
                                 boolean ps_ch=map.get("pass").toString().equalsIgnoreCase(pref.getString("pass",""));
                                 if(ps_ch){
                                     // On a match the sender is the child's "auth_manager", not the
@@ -579,7 +579,7 @@ public class chat extends AppCompatActivity {
     private class MyArrayAdapterChatMain extends BaseAdapter {
         private Activity context;
         ArrayList<list_chat> lista=new ArrayList<list_chat>();
-        SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", 0);
+        SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
 
         @Override
         public int getCount() {

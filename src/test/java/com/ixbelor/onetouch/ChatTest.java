@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class ChatTest extends Phone {
         store.insert_mess("", "C", "other", "0");
         open();
         openConversation("B");
-        assertEquals("B", app.getSharedPreferences("MY_SHARED_PREF_YM", 0).getString("he", ""));
+        assertEquals("B", app.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE).getString("he", ""));
         assertEquals(View.GONE, screen.findViewById(R.id.lstvM).getVisibility());
         assertEquals(2, count(R.id.lstv));
         assertEquals("hi", text(row(R.id.lstv, 0), R.id.messL));

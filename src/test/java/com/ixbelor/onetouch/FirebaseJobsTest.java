@@ -138,7 +138,7 @@ public class FirebaseJobsTest extends Phone {
     // Sends behind the password, with the right one under a later child of "hits" as well; returns
     // how often the app tried to end the process.
     int passwordSend(String pass) {
-        app.getSharedPreferences("MY_SHARED_PREF_YM", 0).edit().putString("pass_ok", "yes").putString("pass", pass).commit();
+        app.getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE).edit().putString("pass_ok", "yes").putString("pass", pass).commit();
         root.child("hits").child("a").setValue(map("ad2", "no"));
         root.child("hits").child("b").setValue(map("pass", "Other", "auth_manager", "X"));
         root.child("hits").child("c").setValue(map("pass", "Secret", "auth_manager", "MGR"));
