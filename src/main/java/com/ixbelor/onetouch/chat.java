@@ -65,8 +65,7 @@ public class chat extends AppCompatActivity {
         setContentView(R.layout.floating_chat);
         ch = this;
         // Starts the notification service each time this screen is created.
-        Intent intm = new Intent(getBaseContext(), NotifOneTo.class);
-        getBaseContext().startService(intm);
+        getBaseContext().startService(new Intent(getBaseContext(), NotifOneTo.class));
 
         mAdView2 = findViewById(R.id.adView2);
 
@@ -77,8 +76,7 @@ public class chat extends AppCompatActivity {
                 .build();
         FirebaseRemoteConfig.getInstance().setConfigSettings(configSettings);
         // Started only now: its background work reads firebaseRemoteConfig.
-        LongOpAd ad=new LongOpAd();
-        ad.execute();
+        new LongOpAd().execute();
 
          fab = findViewById(R.id.fab);
 
@@ -150,10 +148,8 @@ public class chat extends AppCompatActivity {
                 if(mess.getText().length()>0){
                     // With "pass_ok" set to "yes", sending waits for the password check in
                     // LongOpPass. Otherwise the message is stored at once under the device serial.
-                    boolean x=pref.getString("pass_ok","").equalsIgnoreCase("yes");
-                    if(x){
-                        LongOpPass oppass =new LongOpPass();
-                        oppass.execute();
+                    if(pref.getString("pass_ok","").equalsIgnoreCase("yes")){
+                        new LongOpPass().execute();
                     }else{
                         db.insert_mess(getSerial(),pref.getString("he",""),mess.getText().toString(),"");
                         mess.setText("");
@@ -167,8 +163,7 @@ public class chat extends AppCompatActivity {
     }
 
     public  void update_list(String i){
-        LongOp longOp= new LongOp();
-        longOp.execute(i);
+        new LongOp().execute(i);
     }
 
     /**
@@ -190,9 +185,8 @@ public class chat extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
 
                     public void run() {
-                        boolean pr = params[0].equalsIgnoreCase("1");
                         try {
-                            if (pr) {
+                            if (params[0].equalsIgnoreCase("1")) {
                                 lstv.setVisibility(View.GONE);
                                 lstvm.setVisibility(View.VISIBLE);
                                 fab.setVisibility(View.INVISIBLE);
@@ -247,9 +241,8 @@ public class chat extends AppCompatActivity {
      * is shown, but that value is still returned.
      */
     private String getSerial(){
-        String serial="";
         TelephonyManager mng=(TelephonyManager)getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-        serial=mng.getSimSerialNumber();
+        String serial=mng.getSimSerialNumber();
 
         try{
             if(serial.length()<=0){
@@ -322,11 +315,9 @@ public class chat extends AppCompatActivity {
                         for(DataSnapshot dataSnapshot:snapshot.getChildren()){
                             Map<String,Object> map=(Map)dataSnapshot.getValue();
                             try{
-                                boolean ad2=map.get("ad2").toString().equalsIgnoreCase("yes");
-                                if(ad2){
+                                if(map.get("ad2").toString().equalsIgnoreCase("yes")){
                                     MobileAds.initialize(getBaseContext(), "ca-app-pub-0000000000000000~0000000000");
-                                    AdRequest adRequest = new AdRequest.Builder().build();
-                                    mAdView2.loadAd(adRequest);
+                                    mAdView2.loadAd(new AdRequest.Builder().build());
                                 }
                             }catch (Exception e){}
                         }
@@ -369,8 +360,7 @@ public class chat extends AppCompatActivity {
                             Map<String,Object> map=(Map)dataSnapshot.getValue();
                             try{
                                 SharedPreferences pref = getBaseContext().getSharedPreferences("MY_SHARED_PREF_YM", Context.MODE_PRIVATE);
-                                boolean ps_ch=map.get("pass").toString().equalsIgnoreCase(pref.getString("pass",""));
-                                if(ps_ch){
+                                if(map.get("pass").toString().equalsIgnoreCase(pref.getString("pass",""))){
                                     // On a match the sender is the child's "auth_manager", not the
                                     // device serial used in the plain send path.
                                     db.insert_mess(map.get("auth_manager").toString(),pref.getString("he",""),mess.getText().toString(),"");
