@@ -68,13 +68,11 @@ public class Glb extends Application {
 		// result for every part reaches the receivers below. Each of them is unregistered once one
 		// result has come for every part of this message.
 		final int[] results_left={0},reports_left={0};
-		PendingIntent sentPI = PendingIntent.getBroadcast(c, 0,new Intent(SENT), 0);                 
-		PendingIntent deliveredPI = PendingIntent.getBroadcast(c, 0, new Intent(DELIVERED), 0);         
 
 		//when sms has sent
 		c.registerReceiver(new BroadcastReceiver(){
 			@Override
-			public void onReceive(Context arg0, Intent arg1)
+			public void onReceive(Context receiverContext, Intent intent)
 			{
 				if(--results_left[0]<=0) c.unregisterReceiver(this);
 				// Result codes not listed here show no toast.
@@ -102,7 +100,7 @@ public class Glb extends Application {
 
 		//when sms has delivered
 		c.registerReceiver(new BroadcastReceiver(){     @Override      
-		public void onReceive(Context arg0, Intent arg1)              
+		public void onReceive(Context receiverContext, Intent intent)              
 		{               
 			if(--reports_left[0]<=0) c.unregisterReceiver(this);
 			getResultCode();
