@@ -2,7 +2,6 @@ package com.ixbelor.onetouch;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,12 +22,11 @@ import java.util.ArrayList;
 public class DB extends SQLiteOpenHelper
 {
 	private SQLiteDatabase   db;
-	private final Context c;
+	private final Context context;
 	private static String    dbName  = "onetouch.sqlite"; 
 	
 	//path 
 	String DB_PATH = null;             
-	private static String folderPath="/data/data/com.ixbelor.onetouch/databases";
 	//set by onUpgrade: createDataBase copies the asset file again once the helper's connection is closed
 	private boolean upgrade=false;
 
@@ -40,10 +38,9 @@ public class DB extends SQLiteOpenHelper
 			// here makes SQLiteOpenHelper call onUpgrade, after which createDataBase copies the asset
 			// file again.
 			super(context,dbName, null, 20) ;
-			this.c=context;
+			this.context=context;
 
 			//create path of database
-			dbName=dbName;
 			// Gives the helper's own database folder with a trailing slash, so DB_PATH + dbName is
 			// the file its connection opens, and the one used by checkDatabase, copyDatabase and
 			// openDatabase.
@@ -105,13 +102,12 @@ public class DB extends SQLiteOpenHelper
 				checkDB.close();
 			}
 
-			return checkDB != null ? true : false;
+			return checkDB != null;
 		}
 
 		//copies the database file from the assets into the databases folder
 		private void copyDatabase() throws IOException{
-			AssetManager t=c.getAssets();
-			InputStream myInput = t.open(dbName);
+			InputStream myInput = context.getAssets().open(dbName);
 
 			String outFileName = DB_PATH + dbName;
 
@@ -156,7 +152,7 @@ public class DB extends SQLiteOpenHelper
 		}
 		//the file can't be replaced here, under the helper's open connection and its transaction
 		@Override
-		public void onUpgrade(SQLiteDatabase db, int arg1, int arg2){
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
 			upgrade=true;
 		}
 		//------------------------------------------------------------------------
@@ -250,8 +246,7 @@ public class DB extends SQLiteOpenHelper
 					String name=c.getString(1);
 					String number_exactly=c.getString(2);
 					String selected=c.getString(3);
-					List_Item1 adacompany= new List_Item1(number,name,number_exactly,selected);
-					myarrayList.add(adacompany);
+					myarrayList.add(new List_Item1(number,name,number_exactly,selected));
 					c.moveToNext();	
 				}//while
 			} finally{
@@ -278,8 +273,7 @@ public class DB extends SQLiteOpenHelper
 					String name=c.getString(1);
 					String number_exactly=c.getString(2);
 					String selected=c.getString(3);
-					List_Item1 adacompany= new List_Item1(number,name,number_exactly,selected);
-					myarrayList.add(adacompany);
+					myarrayList.add(new List_Item1(number,name,number_exactly,selected));
 					c.moveToNext();	
 				}//while
 			} finally{
@@ -322,8 +316,7 @@ public class DB extends SQLiteOpenHelper
 					String name=c.getString(1);
 					String number_exactly=c.getString(2);
 					String selected=c.getString(3);
-					List_Item1 adacompany= new List_Item1(number,name,number_exactly,selected);
-					myarrayList.add(adacompany);
+					myarrayList.add(new List_Item1(number,name,number_exactly,selected));
 					c.moveToNext();	
 				}//while
 			} finally{
@@ -346,8 +339,7 @@ public class DB extends SQLiteOpenHelper
 					String name=c.getString(1);
 					String number_exactly=c.getString(2);
 					String selected=c.getString(3);
-					List_Item1 adacompany= new List_Item1(number,name,number_exactly,selected);
-					myarrayList.add(adacompany);
+					myarrayList.add(new List_Item1(number,name,number_exactly,selected));
 					c.moveToNext();	
 				}//while
 			} finally{
@@ -371,8 +363,7 @@ public class DB extends SQLiteOpenHelper
 					String respons=c.getString(2);
 					String active=c.getString(3);
 					String typ=c.getString(4);
-					List_Item2 adacompany= new List_Item2(num,str,respons,active,typ);
-					myarrayList.add(adacompany);
+					myarrayList.add(new List_Item2(num,str,respons,active,typ));
 					c.moveToNext();	
 				}//while
 			} finally{
@@ -397,8 +388,7 @@ public class DB extends SQLiteOpenHelper
 					String respons=c.getString(2);
 					String active=c.getString(3);
 					String _typ=c.getString(4);
-					List_Item2 adacompany= new List_Item2(num,str,respons,active,_typ);
-					myarrayList.add(adacompany);
+					myarrayList.add(new List_Item2(num,str,respons,active,_typ));
 					c.moveToNext();	
 				}//while
 			} finally{
