@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-public class FirebaseJobsTest extends Phone {
+public class FirebaseTest extends Phone {
     DatabaseReference root = FirebaseDatabase.getInstance().getReference();
     ServiceController<NotifOneTo> service;
 
